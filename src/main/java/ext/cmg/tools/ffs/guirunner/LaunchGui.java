@@ -72,7 +72,7 @@ public class LaunchGui {
 
 	private static final String PROPERTIES = ".properties";
 
-	public static final String versionString = "1.0.2";
+	public static final String versionString = LaunchGuiVersion.VERSION + "." + LaunchGuiVersion.BUILDNUMBER;
 
 	public static final String CHOOSER_LASTDIR = "chooser.lastdir";
 

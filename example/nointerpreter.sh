@@ -1,0 +1,2 @@
+#!/no/such/interpreter
+echo "never printed"

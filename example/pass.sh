@@ -1,0 +1,2 @@
+#!/bin/sh
+echo "pass: all is well"

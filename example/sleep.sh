@@ -1,0 +1,3 @@
+#!/bin/sh
+echo "sleep: press Abort"
+sleep 60
