@@ -120,7 +120,10 @@ public class RecursiveRunner {
 	}
 
 	private synchronized Process start(ProcessBuilder builder) throws IOException {
-		process = aborted ? null : builder.start();
+		if (aborted) {
+			throw new IOException("Aborted");
+		}
+		process = builder.start();
 		return process;
 	}
 
@@ -168,13 +171,10 @@ public class RecursiveRunner {
 		ProcessBuilder builder = new ProcessBuilder(file.getPath()).directory(file.getParentFile()).redirectErrorStream(true);
 		builder.environment().putAll(overrideProperties);
 		File log = getLogFile(file);
-		int exitCode;
+		int exitCode = -1;
+		Failure couldNotRun = null;
 		try {
 			Process testProcess = start(builder);
-			if (testProcess == null) {
-				notifier.fireTestAborted(test);
-				return false;
-			}
 			test.setLogfile(log.getPath());
 			try (BufferedReader in = new BufferedReader(new InputStreamReader(testProcess.getInputStream()));
 					PrintWriter out = new PrintWriter(new FileWriter(log), true)) {
@@ -186,13 +186,16 @@ public class RecursiveRunner {
 			}
 			exitCode = testProcess.waitFor();
 		} catch (IOException | InterruptedException e) {
-			test.setTime(System.currentTimeMillis() - start);
-			notifier.fireTestAssumptionFailed(new Failure(test, e.getMessage()));
-			return false;
+			couldNotRun = new Failure(test, e.getMessage());
 		}
 		test.setTime(System.currentTimeMillis() - start);
+		// An abort can break the read of the killed process's output, so it is looked at first.
 		if (isAborted()) {
 			notifier.fireTestAborted(test);
+			return false;
+		}
+		if (couldNotRun != null) {
+			notifier.fireTestAssumptionFailed(couldNotRun);
 			return false;
 		}
 		if (exitCode != 0) {
