@@ -153,11 +153,12 @@ public class RecursiveRunner {
 		description.setTime(System.currentTimeMillis() - start);
 		if (isAborted()) {
 			notifier.fireTestAborted(description);
-		} else if (failedAndRun[0] > 0) {
-			notifier.fireTestFailure(new Failure(description, failedAndRun[0] + " of " + failedAndRun[1] + " tests failed"));
-		} else {
-			notifier.fireTestFinished(description);
+			return failedAndRun;
 		}
+		if (failedAndRun[0] > 0) {
+			notifier.fireTestFailure(new Failure(description, failedAndRun[0] + " of " + failedAndRun[1] + " tests failed"));
+		}
+		notifier.fireTestFinished(description);
 		return failedAndRun;
 	}
 
@@ -194,20 +195,18 @@ public class RecursiveRunner {
 			notifier.fireTestAborted(test);
 			return false;
 		}
+		// As in JUnit, every test that is not aborted ends with finished, after its failure if any.
+		boolean passed = couldNotRun == null && exitCode == 0;
 		if (couldNotRun != null) {
 			notifier.fireTestAssumptionFailed(couldNotRun);
-			return false;
-		}
-		if (exitCode != 0) {
+		} else if (exitCode != 0) {
 			notifier.fireTestFailure(new Failure(test, "exit code " + exitCode));
-			return false;
-		}
-		if (removeLogsOnSuccess) {
+		} else if (removeLogsOnSuccess) {
 			log.delete();
 			test.setLogfile(null);
 		}
 		notifier.fireTestFinished(test);
-		return true;
+		return passed;
 	}
 
 	private File getLogFile(File testFile) {

@@ -143,7 +143,7 @@ public class LaunchGui {
 
 		if (t != null) {
 			// A null message is appended as the text "null".
-			final StringBuilder sb = new StringBuilder(t.getMessage()).append("\n\n");
+			final StringBuilder sb = new StringBuilder(String.valueOf(t.getMessage())).append("\n\n");
 			StringWriter out = new StringWriter();
 			t.printStackTrace(new PrintWriter(out));
 			sb.append(out);
@@ -373,10 +373,6 @@ public class LaunchGui {
 
 	private void startExecution() {
 		final Description root = newModel.getRoot();
-		// States and times are reset on the calling thread before the run is handed to the
-		// executor, so the tree shows a clean state even if the runner turns out to be busy.
-		root.recursiveSetState(State.Unset);
-		root.clearTime();
 
 		final Runnable test = new Runnable() {
 
@@ -395,6 +391,10 @@ public class LaunchGui {
 					return false;
 				}
 				try {
+					// States and times are reset only once the lock is held, so a Run pressed
+					// while the runner is busy leaves the ongoing run's results alone.
+					root.recursiveSetState(State.Unset);
+					root.clearTime();
 					// Settings are copied into the runner while the lock is held, so a running
 					// test never sees these values change part way through.
 					recursiveRunner.setRemoveLogsOnSuccess(deletelogsonsuccess.get());

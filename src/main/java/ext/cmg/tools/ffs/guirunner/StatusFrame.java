@@ -34,6 +34,11 @@ public class StatusFrame extends JFrame {
 		// Runs on the event thread every 250 ms; the threads label is added but never filled.
 		new Timer(250, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
+				// Once the frame is disposed the timer stops, so it no longer holds the frame.
+				if (!isDisplayable()) {
+					((Timer) e.getSource()).stop();
+					return;
+				}
 				long freeMemory = Runtime.getRuntime().freeMemory();
 				long allocatedMemory = Runtime.getRuntime().totalMemory();
 				long maxMemory = Runtime.getRuntime().maxMemory();

@@ -173,6 +173,7 @@ public class LaunchGuiTest {
 		assertEquals(new Color(214, 214, 255), background("sleep.sh"));
 		click(frame(), "Run");
 		assertEquals("Runner is busy", answer("Warning"));
+		assertEquals(State.Ongoing, node("sleep.sh").getState());
 		click(frame(), "Abort");
 		waitRun();
 		assertEquals(State.Aborted, node("sleep.sh").getState());
@@ -230,6 +231,7 @@ public class LaunchGuiTest {
 			expected.add(0, "Open");
 		}
 		assertEquals(expected, items);
+		clearResult();
 		click(popup(), "Select only and Run");
 		waitRun();
 		assertEquals(State.Failure, node("fail.sh").getState());
@@ -405,6 +407,7 @@ public class LaunchGuiTest {
 	}
 
 	private void run() throws Exception {
+		clearResult();
 		click(frame(), "Run");
 		waitRun();
 	}
@@ -420,6 +423,14 @@ public class LaunchGuiTest {
 		ReentrantLock lock = ((RecursiveRunner) runner.get(gui)).getRunLock();
 		waitFor("the run", () -> Arrays.asList(State.Success, State.Failure, State.Aborted)
 				.contains(model().getRoot().getState()) && !lock.isLocked());
+	}
+
+	/**
+	 * A run clears the last result only once it holds the runner, so waitRun is kept from taking
+	 * that result for the next run's.
+	 */
+	private static void clearResult() {
+		GUIHelper.invokeAndWait(() -> model().getRoot().setState(State.Unset));
 	}
 
 	private static void disposeAll() {

@@ -111,9 +111,8 @@ public class DescriptionTreeCellEditorAndRender extends AbstractCellEditor imple
 
                 @Override
                 public void itemStateChanged(ItemEvent e) {
-                    if (stopCellEditing()) {
-                        fireEditingStopped();
-                    }
+                    // stopCellEditing fires editing stopped itself.
+                    stopCellEditing();
                 }
             });
         }

@@ -42,8 +42,11 @@ public class ModelRunNotifierListner extends GuiRunNotifierListener {
 
 	@Override
 	public void guiNotifyTestFinished(Description description) {
-		// Finished always maps to Success here, even after a failure event for the same test.
-		description.setState(Description.State.Success);
+		// Finished also follows a failure or assumption failure of the same test, so only a test
+		// that is still ongoing becomes Success.
+		if (description.isState(Description.State.Ongoing)) {
+			description.setState(Description.State.Success);
+		}
 		this.newModel.nodeUpdated(description);
 	}
 
