@@ -27,7 +27,6 @@ public class DescriptionTreeCellEditorAndRender extends AbstractCellEditor imple
         public void paintIcon(Component c, Graphics g, int x, int y) {
             // Paint as swing would do for no icon.
             Color background = c.getBackground();
-            Color foreground = c.getForeground();
             g.setColor(background);
             g.draw3DRect(x, y, getIconWidth(), getIconHeight(), true);
         }
@@ -103,19 +102,16 @@ public class DescriptionTreeCellEditorAndRender extends AbstractCellEditor imple
     public Component getTreeCellEditorComponent(JTree tree, Object value, boolean isSelected, boolean expanded,
             boolean leaf, int row) {
         editorComp = (JCheckBox) getCellComponent(value);
-        if (editorComp instanceof JCheckBox) {
-            JCheckBox check = (JCheckBox) editorComp;
-            // Each selection toggle commits the edit right away; no separate confirm step is
-            // needed.
-            check.addItemListener(new ItemListener() {
+        // Each selection toggle commits the edit right away; no separate confirm step is
+        // needed.
+        editorComp.addItemListener(new ItemListener() {
 
-                @Override
-                public void itemStateChanged(ItemEvent e) {
-                    // stopCellEditing fires editing stopped itself.
-                    stopCellEditing();
-                }
-            });
-        }
+            @Override
+            public void itemStateChanged(ItemEvent e) {
+                // stopCellEditing fires editing stopped itself.
+                stopCellEditing();
+            }
+        });
         return editorComp;
     }
 
