@@ -91,8 +91,7 @@ public final class DescriptionTreeModel implements TreeModel {
             Description parentDesc = (Description) parent;
             // List.indexOf gives -1 for a child not under the parent, which is what TreeModel
             // expects.
-            int indexOf = parentDesc.getChildren().indexOf(child);
-            return indexOf;
+            return parentDesc.getChildren().indexOf(child);
         }
         throw new ClassCastException("NOT (parent instanceof Description && child instanceof Description)");
     }
@@ -122,8 +121,7 @@ public final class DescriptionTreeModel implements TreeModel {
         appendGetPathToRoot(path, node);
         // Nodes are prepended while walking up, so the array runs root first, e.g. [root, suite,
         // test].
-        TreePath treePath = new TreePath(path.toArray());
-        return treePath;
+        return new TreePath(path.toArray());
     }
 
     private void appendGetPathToRoot(Deque<Description> path, Description node) {
@@ -135,11 +133,11 @@ public final class DescriptionTreeModel implements TreeModel {
     }
 
     public void selectOnly(Description description) {
-        Description root2 = description.getRoot();
+        Description descriptionRoot = description.getRoot();
         // Clears the whole tree first, then sets only the target to true. Only the root node fires
         // a change event, not each descendant.
-        root2.setToExecute(false);
+        descriptionRoot.setToExecute(false);
         description.setToExecute(true);
-        nodeUpdated(root2);
+        nodeUpdated(descriptionRoot);
     }
 }
