@@ -614,8 +614,7 @@ public class LaunchGui {
 			}
 		});
 
-		JScrollPane scrollPane = new JScrollPane(testTree);
-		return scrollPane;
+		return new JScrollPane(testTree);
 	}
 
 	protected void showTreeContexMenu(MouseEvent e) {
@@ -718,8 +717,8 @@ public class LaunchGui {
 		}
 		public JMenuItem add(Action a, int style) {
 			JMenuItem menuItem = new JMenuItem(a);
-			Font boldFont = menuItem.getFont().deriveFont(style);
-			menuItem.setFont(boldFont);
+			Font font = menuItem.getFont().deriveFont(style);
+			menuItem.setFont(font);
 			return super.add(menuItem);
 		}
 
