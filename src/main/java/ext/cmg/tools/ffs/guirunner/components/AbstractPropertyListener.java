@@ -7,7 +7,7 @@ package ext.cmg.tools.ffs.guirunner.components;
 public class AbstractPropertyListener implements PropertyListener {
 
     @Override
-    public boolean notifyBooleanChange(boolean newValue, StringProperty abstractProperty) {
+    public boolean notifyBooleanChange(boolean newValue, StringProperty stringProperty) {
         return true;
     }
 

@@ -24,7 +24,7 @@ public class BooleanBackedSettingsReadCheckboxMenuItem extends JCheckBoxMenuItem
         this.setSelected(data.get());
         data.addListener(new AbstractPropertyListener() {
             @Override
-            public boolean notifyBooleanChange(boolean newValue, StringProperty abstractProperty) {
+            public boolean notifyBooleanChange(boolean newValue, StringProperty stringProperty) {
                 // Runs inside the vetoable boolean notification, so the checkbox follows every
                 // set(boolean), even one a later listener then vetoes.
                 BooleanBackedSettingsReadCheckboxMenuItem.this.setSelected(newValue);

@@ -6,7 +6,7 @@ package ext.cmg.tools.ffs.guirunner.components;
  */
 public interface PropertyListener {
 
-    boolean notifyBooleanChange(boolean newValue, StringProperty abstractProperty);
+    boolean notifyBooleanChange(boolean newValue, StringProperty stringProperty);
 
     boolean notifyStringChange(String newValue, StringProperty stringProperty);
     void stringChanged(String newValue, StringProperty stringProperty);
